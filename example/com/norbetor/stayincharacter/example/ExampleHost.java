@@ -40,6 +40,7 @@ public final class ExampleHost {
     private final CommandDispatcher<CommandSourceStack> server = new CommandDispatcher<>();
     private final CommandDispatcher<CommandSourceStack> client = new CommandDispatcher<>();
     private final Map<Method, Object> tabNameHandlers = new LinkedHashMap<>();
+    private final PlayerTabOverlay tabOverlay = new PlayerTabOverlay();
 
     public ExampleHost(Consumer<String> out) throws Exception {
         this.out = out;
@@ -58,11 +59,12 @@ public final class ExampleHost {
             ClassWriter copy = new ClassWriter(0);
             mixin.accept(copy);
             Class<?> applied = MethodHandles.privateLookupIn(original, MethodHandles.lookup()).defineClass(copy.toByteArray());
+            Object instance = applied.getConstructor().newInstance();
             for (Method handler : applied.getDeclaredMethods()) {
                 Inject inject = handler.getAnnotation(Inject.class);
                 if (inject != null && List.of(inject.method()).contains("getNameForDisplay") && inject.at()[0].value().equals("RETURN")) {
                     handler.setAccessible(true);
-                    tabNameHandlers.put(handler, applied.getConstructor().newInstance());
+                    tabNameHandlers.put(handler, instance);
                 }
             }
         }
@@ -107,7 +109,7 @@ public final class ExampleHost {
             } else if (line.equals("tab")) {
                 for (ServerPlayer player : PacketDistributor.PLAYERS.values()) {
                     PlayerInfo info = new PlayerInfo(player.getGameProfile());
-                    var name = new CallbackInfoReturnable<>("getNameForDisplay", true, new PlayerTabOverlay().getNameForDisplay(info));
+                    var name = new CallbackInfoReturnable<>("getNameForDisplay", true, tabOverlay.getNameForDisplay(info));
                     for (Map.Entry<Method, Object> handler : tabNameHandlers.entrySet()) {
                         handler.getKey().invoke(handler.getValue(), info, name);
                     }
@@ -133,15 +135,16 @@ public final class ExampleHost {
 
     // Steve's client runs its own commands and sends the rest to the server, as the game does.
     private void runCommand(ServerPlayer player, String command) throws CommandSyntaxException {
+        CommandSourceStack source = player.createCommandSourceStack();
         if (player == Minecraft.getInstance().player) {
             try {
-                client.execute(command, player.createCommandSourceStack());
+                client.execute(command, source);
                 return;
             } catch (CommandSyntaxException notClientCommand) {
                 // Goes on to the server.
             }
         }
-        server.execute(command, player.createCommandSourceStack());
+        server.execute(command, source);
     }
 
     private ServerPlayer join(String name) {
